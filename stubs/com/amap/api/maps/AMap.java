@@ -1,0 +1,20 @@
+// Stand-in for the map SDK (renderer, not rebuilt): keeps the overlays the map shows, for a reader.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.TileOverlayOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AMap {
+    /** What the map shows now, oldest first. */
+    public final List<TileOverlayOptions> tileOverlays = new ArrayList<>();
+
+    public void addTileOverlay(TileOverlayOptions options) {
+        tileOverlays.add(options);
+    }
+
+    public void clear() {
+        tileOverlays.clear();
+    }
+}
