@@ -1,0 +1,167 @@
+package uni.UNI14A353D;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dcloud.android.widget.TabView;
+
+import io.dcloud.feature.uniapp.UniAppHookProxy;
+import io.dcloud.feature.uniapp.UniSDKInstance;
+import io.dcloud.feature.uniapp.annotation.UniJSMethod;
+import io.dcloud.feature.uniapp.common.UniModule;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Scanner;
+
+/**
+ * Plays the uni-app host's part for the tests and the example: the hook at application start, the
+ * registered modules on a page activity with no action bar, JS calls, permission answers, the
+ * device's fix, and Android's part for time, broadcasts and started services.
+ */
+public class UniHost {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final Activity activity;
+    public final Map<String, UniModule> modules = new LinkedHashMap<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    public UniHost() throws Exception {
+        JSONArray plugins;
+        try (InputStream in = app.getAssets().open("dcloud_uniplugins.json")) {
+            plugins = JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("nativePlugins");
+        }
+        for (int i = 0; i < plugins.size(); i++) {
+            String hook = plugins.getJSONObject(i).getString("hooksClass");
+            if (hook != null) {
+                ((UniAppHookProxy) Class.forName(hook).newInstance()).onCreate(app);
+            }
+        }
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+        controller.get().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        activity = controller.setup().get();
+        for (int i = 0; i < plugins.size(); i++) {
+            for (Object entry : plugins.getJSONObject(i).getJSONArray("plugins")) {
+                JSONObject plugin = (JSONObject) entry;
+                UniModule module = (UniModule) Class.forName(plugin.getString("class")).newInstance();
+                module.mUniSDKInstance = new UniSDKInstance(activity);
+                modules.put(plugin.getString("name"), module);
+            }
+        }
+    }
+
+    /** Calls a module's @UniJSMethod by name, as JS does, and returns what a sync method returns. */
+    public Object call(String module, String method, Object... args) throws Exception {
+        UniModule target = modules.get(module);
+        for (Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.isAnnotationPresent(UniJSMethod.class)) {
+                return m.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(module + "." + method);
+    }
+
+    /** Answers the last permission dialog and relays the result to the modules; returns its request code. */
+    public int answerPermissions(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        for (UniModule module : modules.values()) {
+            module.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+        return request.requestCode;
+    }
+
+    public void setDeviceFix(double latitude, double longitude, String provider) {
+        Location location = new Location(provider);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(location);
+    }
+
+    public void pass(double seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+    }
+
+    public void broadcast(String action) {
+        app.sendBroadcast(new Intent(action));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays Android's part for each started service: creates it once and hands it its intent. */
+    @SuppressWarnings("unchecked")
+    public int runStartedServices() throws Exception {
+        int count = 0;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; count++) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, count + 1);
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Lays the page out as the uni-app host does: decor, content, app layout, content view, pages;
+     * the last page is shown. A tab-bar page holds its body and a TabView; the views go in the
+     * body's last child.
+     */
+    public void layPage(boolean tabBar, View... views) {
+        FrameLayout holder = new FrameLayout(activity);
+        for (View view : views) {
+            holder.addView(view);
+        }
+        FrameLayout contentView = new FrameLayout(activity);
+        if (tabBar) {
+            FrameLayout body = new FrameLayout(activity);
+            body.addView(holder);
+            LinearLayout page = new LinearLayout(activity);
+            page.addView(body);
+            page.addView(new TabView(activity));
+            contentView.addView(new FrameLayout(activity));
+            contentView.addView(page);
+        } else {
+            contentView.addView(holder);
+        }
+        FrameLayout layout = new FrameLayout(activity);
+        layout.addView(contentView);
+        activity.setContentView(layout);
+    }
+}
