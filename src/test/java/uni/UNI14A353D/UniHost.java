@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.dcloud.android.widget.TabView;
 import io.dcloud.feature.uniapp.UniAppHookProxy;
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
 
 import org.robolectric.Robolectric;
@@ -35,9 +37,12 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -53,6 +58,7 @@ public class UniHost {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     public UniHost() throws Exception {
+        DeviceGeocoder.found = Collections.emptyList();
         JSONArray plugins;
         try (InputStream in = app.getAssets().open("dcloud_uniplugins.json")) {
             plugins = JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("nativePlugins");
@@ -110,6 +116,11 @@ public class UniHost {
         shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(location);
     }
 
+    /** The address that reverse geocoding finds from now on. */
+    public void setAddress(Address address) {
+        DeviceGeocoder.found = Collections.singletonList(address);
+    }
+
     public void pass(double seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
     }
@@ -163,5 +174,32 @@ public class UniHost {
         FrameLayout layout = new FrameLayout(activity);
         layout.addView(contentView);
         activity.setContentView(layout);
+    }
+
+    /** A JS callback: keeps what reaches it, and prints it when it has a name. */
+    public static class Callback implements UniJSCallback {
+        public final List<Object> results = new ArrayList<>();
+        private final String name;
+
+        public Callback(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public void invoke(Object data) {
+            invokeAndKeepAlive(data);
+        }
+
+        @Override
+        public void invokeAndKeepAlive(Object data) {
+            results.add(data);
+            if (name != null) {
+                System.out.println(name + " <- " + JSON.toJSONString(data));
+            }
+        }
+
+        public JSONObject last() {
+            return (JSONObject) results.get(results.size() - 1);
+        }
     }
 }
