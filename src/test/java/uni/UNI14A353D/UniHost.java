@@ -54,6 +54,7 @@ import java.util.Scanner;
 public class UniHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final Activity activity;
+    public final List<UniAppHookProxy> hooks = new ArrayList<>();
     public final Map<String, UniModule> modules = new LinkedHashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
@@ -66,7 +67,8 @@ public class UniHost {
         for (int i = 0; i < plugins.size(); i++) {
             String hook = plugins.getJSONObject(i).getString("hooksClass");
             if (hook != null) {
-                ((UniAppHookProxy) Class.forName(hook).newInstance()).onCreate(app);
+                hooks.add((UniAppHookProxy) Class.forName(hook).newInstance());
+                hooks.get(hooks.size() - 1).onCreate(app);
             }
         }
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
@@ -130,23 +132,27 @@ public class UniHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Plays Android's part for each started service: creates it once and hands it its intent. */
+    /**
+     * Plays Android's part for each started service: creates it once, hands it its intent, and
+     * destroys it once it stops itself. Returns the services, one for each intent.
+     */
     @SuppressWarnings("unchecked")
-    public int runStartedServices() throws Exception {
-        int count = 0;
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; count++) {
+    public List<Service> runStartedServices() throws Exception {
+        List<Service> ran = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> service = services.get(name);
             if (service == null) {
                 service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
                 services.put(name, service);
             }
-            service.withIntent(intent).startCommand(0, count + 1);
+            service.withIntent(intent).startCommand(0, ran.size() + 1);
+            ran.add(service.get());
             if (shadowOf(service.get()).isStoppedBySelf()) {
                 services.remove(name).destroy();
             }
         }
-        return count;
+        return ran;
     }
 
     /**

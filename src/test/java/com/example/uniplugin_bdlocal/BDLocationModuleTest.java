@@ -49,6 +49,7 @@ public class BDLocationModuleTest {
         Constance.locationTimeout = 5 * 1000;
         Constance.isNeedAddress = false;
         Constance.openGps = false;
+        LocationClient.setAgreePrivacy(false); // the hook gives it
         host = new UniHost();
         host.setDeviceFix(39.915, 116.404, LocationManager.NETWORK_PROVIDER);
     }
@@ -179,14 +180,14 @@ public class BDLocationModuleTest {
         host.call(MODULE, "keepAlive", data(), ignored);
         assertEquals(3333, host.answerPermissions(true));
         host.broadcast(Intent.ACTION_TIME_TICK);
-        assertEquals(1, host.runStartedServices());
+        assertEquals(1, host.runStartedServices().size());
         host.pass(6);
         assertEquals(2, callback.results.size());
         assertTrue(ignored.results.isEmpty());
 
         host.call(MODULE, "nonKeepAlive");
         host.broadcast(Intent.ACTION_TIME_TICK);
-        assertEquals(0, host.runStartedServices());
+        assertEquals(0, host.runStartedServices().size());
         host.pass(60);
         assertEquals(2, callback.results.size());
 
