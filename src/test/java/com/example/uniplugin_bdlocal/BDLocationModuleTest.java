@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.location.Address;
 import android.location.LocationManager;
-import android.os.PowerManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.LocationClient;
