@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
-    public static final int TYPE_GPS = 61;
-    public static final int TYPE_NETWORK = 161;
-    public static final int TYPE_FAILED = 62;
+    private static final int TYPE_GPS = 61;
+    private static final int TYPE_NETWORK = 161;
+    private static final int TYPE_FAILED = 62;
 
     private static boolean agreePrivacy;
     private final Context context;

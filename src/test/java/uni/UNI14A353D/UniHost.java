@@ -64,10 +64,11 @@ public class UniHost {
             plugins = JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("nativePlugins");
         }
         for (int i = 0; i < plugins.size(); i++) {
-            String hook = plugins.getJSONObject(i).getString("hooksClass");
-            if (hook != null) {
-                hooks.add((UniAppHookProxy) Class.forName(hook).newInstance());
-                hooks.get(hooks.size() - 1).onCreate(app);
+            String hooksClass = plugins.getJSONObject(i).getString("hooksClass");
+            if (hooksClass != null) {
+                UniAppHookProxy hook = (UniAppHookProxy) Class.forName(hooksClass).newInstance();
+                hook.onCreate(app);
+                hooks.add(hook);
             }
         }
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
