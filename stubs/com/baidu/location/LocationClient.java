@@ -113,12 +113,9 @@ public class LocationClient {
         boolean gps = LocationManager.GPS_PROVIDER.equals(device.getProvider());
         result.locType = gps ? TYPE_GPS : TYPE_NETWORK;
         result.locTypeDescription = gps ? "GPS location successful" : "network location successful";
-        double[] point = {device.getLatitude(), device.getLongitude()};
-        if (!"wgs84".equals(option.coorType)) {
-            point = GpsUtils.wgs84_gcj02(point[0], point[1]);
-            if (!"gcj02".equals(option.coorType)) {
-                point = GpsUtils.gcj02_bd09(point[0], point[1]);
-            }
+        double[] point = GpsUtils.wgs84_gcj02(device.getLatitude(), device.getLongitude());
+        if (!"gcj02".equals(option.coorType)) {
+            point = GpsUtils.gcj02_bd09(point[0], point[1]);
         }
         result.latitude = point[0];
         result.longitude = point[1];
