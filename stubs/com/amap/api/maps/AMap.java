@@ -1,6 +1,7 @@
 // Stand-in for the map SDK (renderer, not rebuilt): keeps the overlays the map shows, for a reader.
 package com.amap.api.maps;
 
+import com.amap.api.maps.model.TileOverlay;
 import com.amap.api.maps.model.TileOverlayOptions;
 
 import java.util.ArrayList;
@@ -10,11 +11,8 @@ public class AMap {
     /** What the map shows now, oldest first. */
     public final List<TileOverlayOptions> tileOverlays = new ArrayList<>();
 
-    public void addTileOverlay(TileOverlayOptions options) {
+    public TileOverlay addTileOverlay(TileOverlayOptions options) {
         tileOverlays.add(options);
-    }
-
-    public void clear() {
-        tileOverlays.clear();
+        return new TileOverlay(tileOverlays, options);
     }
 }

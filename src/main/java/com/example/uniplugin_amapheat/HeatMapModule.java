@@ -12,6 +12,7 @@ import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.Gradient;
 import com.amap.api.maps.model.HeatmapTileProvider;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.TileOverlay;
 import com.amap.api.maps.model.TileOverlayOptions;
 import com.dcloud.android.widget.TabView;
 
@@ -82,8 +83,7 @@ public class HeatMapModule extends UniModule {
             mapIndex = dataObject.getIntValue("mapIndex");
         }
 
-        // Defaults load only while color is still null. When they load, they also replace any
-        // radius or opacity set earlier.
+        // Defaults load only while color is still null; setHeatMapStyle loads them first too.
         if(color == null) {
             configHeatMapStyle();
         }
@@ -103,10 +103,10 @@ public class HeatMapModule extends UniModule {
      */
     @UniJSMethod()
     public void removeHeatMapData() {
-        // Only acts on the last map drawn on. AMap.clear() removes every overlay on that map, not
-        // just the heat map.
-        if(aMap != null) {
-            aMap.clear();
+        // Only the heat map overlay is removed; other overlays on the map stay.
+        if(aMap != null && heatMapOverlay != null) {
+            heatMapOverlay.remove();
+            heatMapOverlay = null;
         }
     }
 
@@ -116,20 +116,26 @@ public class HeatMapModule extends UniModule {
     @UniJSMethod()
     public void setHeatMapStyle(JSONObject style) {
         if(style == null) return;
-        // Colors and start points are replaced only together and only when their lengths match;
-        // otherwise the previous arrays stay.
+        // Defaults load before the style, so a style given before the first heat map keeps them
+        // for what it does not set.
+        if(color == null) {
+            configHeatMapStyle();
+        }
+        // Colors and start points are replaced only together and only when their lengths match and
+        // every color parses; otherwise the previous arrays stay.
         if(style.containsKey("colors") && style.containsKey("startPoints")) {
             JSONArray colors = style.getJSONArray("colors");
             JSONArray startPoints = style.getJSONArray("startPoints");
             if(colors != null && startPoints != null && colors.size() == startPoints.size()) {
-                color = new int[colors.size()];
-                this.startPoints = new float[startPoints.size()];
+                int[] color = new int[colors.size()];
                 for(int index = 0;index<colors.size();index++) {
                     String colorStr = colors.getString(index);
                     // Accepts "#RRGGBB", "#AARRGGBB" or a color name. Any other string throws
                     // IllegalArgumentException.
                     color[index] = Color.parseColor(colorStr);
                 }
+                this.color = color;
+                this.startPoints = new float[startPoints.size()];
 
                 for (int index = 0; index<startPoints.size(); index++) {
                     // Clamped to [0, 1], e.g. 1.3 becomes 1.0 and -0.2 becomes 0.
@@ -376,13 +382,17 @@ public class HeatMapModule extends UniModule {
     }
 
     private AMap aMap;
+    private TileOverlay heatMapOverlay;
 
     /**
-     * Kept for removeHeatMapData. Earlier overlays are not removed here, so every call adds
-     * another overlay.
+     * Kept for removeHeatMapData. The previous heat map overlay is removed first, so only one
+     * shows.
      */
     private void addHeaatMapLayer(AMap aMap) {
         this.aMap = aMap;
+        if(heatMapOverlay != null) {
+            heatMapOverlay.remove();
+        }
         // 构建热力图 HeatmapTileProvider
         heatMapBuilder.data(latLngs)
                 .gradient(new Gradient(
@@ -395,7 +405,7 @@ public class HeatMapModule extends UniModule {
         TileOverlayOptions tileOverlayOptions = new TileOverlayOptions();
         tileOverlayOptions.tileProvider(heatmapTileProvider);
         // 添加热力图
-        aMap.addTileOverlay(tileOverlayOptions);
+        heatMapOverlay = aMap.addTileOverlay(tileOverlayOptions);
     }
 
 

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.HeatmapTileProvider;
+import com.amap.api.maps.model.TileOverlayOptions;
 
 import io.dcloud.feature.weex_amap.ui.MapLayout;
 import io.dcloud.js.map.amap.adapter.DHMapView;
@@ -19,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 import uni.UNI14A353D.UniHost;
 
@@ -74,11 +77,20 @@ public class HeatMapModuleTest {
     }
 
     @Test
+    public void styleSetBeforeTheFirstHeatMapKeepsTheOtherDefaults() throws Exception {
+        call("setHeatMapStyle", "{radius:30}");
+        call("addHeatMapData", POINTS + "}");
+        assertEquals(30, last(mapView).radius);
+        assertEquals(0.6, last(mapView).transparency, 0);
+    }
+
+    @Test
     public void mapIndexPicksTheMapAndATooLargeOneTakesTheLast() throws Exception {
         call("addHeatMapData", POINTS + ",mapIndex:1}");
         assertEquals(1, mapLayout.tileOverlays.size());
-        call("addHeatMapData", POINTS + ",mapIndex:9}");
-        assertEquals(2, mapLayout.tileOverlays.size());
+        call("addHeatMapData", "{locations:[{lat:39.92,lng:116.42}],mapIndex:9}");
+        assertEquals(1, mapLayout.tileOverlays.size());
+        assertEquals(1, last(mapLayout).data.size());
         assertTrue(mapView.tileOverlays.isEmpty());
     }
 
@@ -100,11 +112,13 @@ public class HeatMapModuleTest {
     }
 
     @Test
-    public void removeClearsTheMapLastDrawnOn() throws Exception {
+    public void removeTakesOffOnlyTheHeatMap() throws Exception {
+        TileOverlayOptions other = new TileOverlayOptions();
+        mapLayout.addTileOverlay(other);
         call("addHeatMapData", POINTS + "}");
         call("addHeatMapData", POINTS + ",mapIndex:1}");
+        assertTrue(mapView.tileOverlays.isEmpty());
         call("removeHeatMapData", null);
-        assertTrue(mapLayout.tileOverlays.isEmpty());
-        assertEquals(1, mapView.tileOverlays.size());
+        assertEquals(Collections.singletonList(other), mapLayout.tileOverlays);
     }
 }
