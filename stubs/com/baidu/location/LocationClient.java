@@ -52,8 +52,9 @@ public class LocationClient {
         this.context = context;
     }
 
+    /** The client reads a copy: later changes to the option reach it only through this call. */
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
+        this.option = new LocationClientOption(option);
     }
 
     public void registerLocationListener(BDAbstractLocationListener listener) {

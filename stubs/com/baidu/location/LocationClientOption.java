@@ -1,4 +1,4 @@
-// Stand-in for the location SDK (device and server): the settings a LocationClient reads at each fix.
+// Stand-in for the location SDK (device and server): the settings a LocationClient keeps a copy of.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -13,6 +13,19 @@ public class LocationClientOption {
     boolean isNeedAddress;
     boolean isNeedLocationDescribe;
     boolean isNeedAltitude;
+
+    public LocationClientOption() {
+    }
+
+    public LocationClientOption(LocationClientOption other) {
+        coorType = other.coorType;
+        scanSpan = other.scanSpan;
+        onceLocation = other.onceLocation;
+        openGps = other.openGps;
+        isNeedAddress = other.isNeedAddress;
+        isNeedLocationDescribe = other.isNeedLocationDescribe;
+        isNeedAltitude = other.isNeedAltitude;
+    }
 
     public void setLocationMode(LocationMode mode) {
     }

@@ -145,9 +145,9 @@ public class BDLocationModule extends UniModule {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // True if any permission is denied. An empty result array leaves it false, so location
-        // proceeds.
-        boolean israntAllResult = false;
+        // True if any permission is denied. An empty result array means the request was cancelled,
+        // and counts as denied.
+        boolean israntAllResult = grantResults.length == 0;
         for (int i = 0; i < grantResults.length; ++i) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 israntAllResult = true;
@@ -170,6 +170,7 @@ public class BDLocationModule extends UniModule {
                         locationUtils.startLocation(buildNotification());
                     } else {
                         ((Activity) mUniSDKInstance.getContext()).registerReceiver(keepReceiver, intentFilterAlive);
+                        isRegisterReceiver = true;
                     }
                 } else {
                     if (startLocation) {
@@ -177,11 +178,24 @@ public class BDLocationModule extends UniModule {
                     }
                 }
             }
+        } else {
+            // The waiting callback hears of the denial as a failed fix.
+            JSONObject denied = new JSONObject();
+            denied.put("code", 167);
+            denied.put("loc_type", 167);
+            denied.put("loc_type_description", "定位权限被拒绝");
+            UniJSCallback callback = requestCode == REQUEST_CODE && isOnce ? onceCallback
+                    : (startLocation ? locationUtils.updateCallback : locationUtils.mKeepLiveLocalCallback);
+            if (callback != null) {
+                callback.invokeAndKeepAlive(denied);
+            }
         }
     }
 
 
     KeepReceiver keepReceiver;
+    // Set once the permission result registers keepReceiver.
+    boolean isRegisterReceiver = false;
     private IntentFilter intentFilterAlive;
 
     /**
@@ -247,12 +261,23 @@ public class BDLocationModule extends UniModule {
     public void nonKeepAlive() {
         if (mUniSDKInstance == null) return;
         stopUpdatingLocation();
-        if (keepReceiver != null) {
+        if (isRegisterReceiver) {
             ((Activity) mUniSDKInstance.getContext()).unregisterReceiver(keepReceiver);
+            isRegisterReceiver = false;
         }
         // Set to null so a later keepAlive call is no longer ignored.
         keepReceiver = null;
         startLocation = false;
+    }
+
+    // The receiver is registered on the activity, so it goes with it.
+    @Override
+    public void onActivityDestroy() {
+        super.onActivityDestroy();
+        if (isRegisterReceiver) {
+            ((Activity) mUniSDKInstance.getContext()).unregisterReceiver(keepReceiver);
+            isRegisterReceiver = false;
+        }
     }
 
     /**
@@ -433,6 +458,7 @@ public class BDLocationModule extends UniModule {
         } else {
             builder = new Notification.Builder(ReflectUtils.getApplicationContext());
         }
+        builder.setSmallIcon(android.R.drawable.ic_menu_mylocation);
         builder.setContentTitle("正在进行后台定位").setContentText("后台定位通知").setWhen(System.currentTimeMillis());
         notification = builder.build();
         return notification;

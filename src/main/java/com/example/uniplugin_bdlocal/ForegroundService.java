@@ -57,7 +57,7 @@ public class ForegroundService extends Service {
         } else {
             String action = intent.getAction();
             // An unknown action matches no case. The lock, location and alarm steps below run for
-            // every action, including the stop action.
+            // every action but the stop action.
             switch (action) {
                 case ACTION.STARTFOREGROUND_ACTION:
                     Log.i(TAG, "Received Start Foreground Intent ");
@@ -67,11 +67,13 @@ public class ForegroundService extends Service {
                     Log.i(TAG, "Received Stop Foreground Intent");
                     stopForeground(true);
                     stopSelf();
-                    break;
+                    return START_NOT_STICKY;
             }
         }
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        // A new wake lock and Wi-Fi lock are created and acquired on every start command.
+        // A new wake lock and Wi-Fi lock are created and acquired on every start command, once the
+        // previous ones are released.
+        releaseLocks();
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "foregroundservice: mywakelock");
         // 高频率Wifi扫描锁
         wifiLock = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "Gaode location");
@@ -153,9 +155,22 @@ public class ForegroundService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stopping this service stops the shared location client and clears it.
+        // Stopping this service stops the shared location client and clears it, releases the
+        // locks and cancels the restart alarm.
         LocationUtils.init().destory();
+        releaseLocks();
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getService(this, 0,
+                new Intent(this, ForegroundService.class).setAction(ACTION.STARTFOREGROUND_ACTION), PendingIntent.FLAG_UPDATE_CURRENT));
         Log.d("ForegroundServiceNew","销毁ForegroundService");
+    }
+
+    private void releaseLocks() {
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        if (wifiLock != null && wifiLock.isHeld()) {
+            wifiLock.release();
+        }
     }
 
     private void startLocation() {
@@ -188,8 +203,6 @@ public class ForegroundService extends Service {
         @Override
         public void onDestroy() {
             super.onDestroy();
-            // Its destruction also stops and clears the shared LocationUtils client.
-            LocationUtils.init().destory();
             Log.d("InnerServiceNew","销毁InnerService");
         }
     }

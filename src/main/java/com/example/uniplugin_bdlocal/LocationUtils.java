@@ -158,9 +158,7 @@ public class LocationUtils {
         locationClientOption.setOnceLocation(true);
         locationClientOption.setCoorType(Constance.coorType);
         locationClientOption.setNeedNewVersionRgc(true);
-        if (Constance.openGps) {
-            locationClientOption.setOpenGps(true);
-        }
+        locationClientOption.setOpenGps(Constance.openGps);
     }
 
     /**
@@ -181,9 +179,7 @@ public class LocationUtils {
         if (notification != null && mLocationClient!=null) {
             mLocationClient.enableLocInForeground(2023, notification);
         }
-        if (Constance.openGps) {
-            locationClientOption.setOpenGps(true);
-        }
+        locationClientOption.setOpenGps(Constance.openGps);
         // Only one update callback is held, and a new call replaces the previous one.
         updateCallback = callback;
     }
@@ -214,9 +210,7 @@ public class LocationUtils {
         if (locationClientOption == null) {
             basicConfiguration();
         }
-        if (Constance.openGps) {
-            locationClientOption.setOpenGps(true);
-        }
+        locationClientOption.setOpenGps(Constance.openGps);
     }
 
 
@@ -229,17 +223,17 @@ public class LocationUtils {
         if (locationClientOption == null) {
             basicConfiguration();
         }
-        // The client is created once with the current options and listener. Later calls reuse it
-        // without calling setLocOption again.
+        // The client is created once with the listener. The current options are handed to it on
+        // every call.
         if (mLocationClient == null) {
             try {
                 mLocationClient = new LocationClient(ReflectUtils.getApplicationContext());    //声明LocationClient类
-                mLocationClient.setLocOption(locationClientOption);
                 mLocationClient.registerLocationListener(myLocationListener);    //注册监听函数
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        mLocationClient.setLocOption(locationClientOption);
         if (notification != null) {
             mLocationClient.enableLocInForeground(2023, notification);
         }

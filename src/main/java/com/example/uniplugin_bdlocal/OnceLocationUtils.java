@@ -53,15 +53,13 @@ public class OnceLocationUtils {
         locationClientOption.setOnceLocation(true);
         locationClientOption.setCoorType(Constance.coorType);
         locationClientOption.setNeedNewVersionRgc(true);
-        if (Constance.openGps) {
-            locationClientOption.setOpenGps(true);
-        }
-        // The client is created once, and its options are set only at creation.
+        locationClientOption.setOpenGps(Constance.openGps);
+        // The client is created once; the options are handed to it again on every call.
         if (mLocationClient == null) {
             mLocationClient = new LocationClient(ReflectUtils.getApplicationContext());    //声明LocationClient类
-            mLocationClient.setLocOption(locationClientOption);
             mLocationClient.registerLocationListener(myLocationListener);    //注册监听函数
         }
+        mLocationClient.setLocOption(locationClientOption);
         // Stop then start begins a fresh request on every call.
         mLocationClient.stop();
         mLocationClient.start();

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.location.Address;
 import android.location.LocationManager;
+import android.os.PowerManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.LocationClient;
@@ -75,9 +76,12 @@ public class BDLocationModuleTest {
         assertEquals(200, callback.last().getIntValue("code"));
         assertEquals(gcj[0], callback.last().getDoubleValue("lat"), 1e-9);
         assertEquals(gcj[1], callback.last().getDoubleValue("lng"), 1e-9);
+        host.call(MODULE, "setLocationCoorType", "bd09ll");
+        locateOnce(data());
+        assertEquals(GpsUtils.gcj02_bd09(gcj[0], gcj[1])[0], callback.last().getDoubleValue("lat"), 1e-9);
 
         host.call(MODULE, "setLocationCoorType", "");
-        assertEquals("gcj02", Constance.coorType);
+        assertEquals("bd09ll", Constance.coorType);
         host.call(MODULE, "setLocationCoorType", "bd09");
         assertEquals("bd09", Constance.coorType);
         host.call(MODULE, "setLocationCoorType", "wgs84");
@@ -109,13 +113,20 @@ public class BDLocationModuleTest {
     }
 
     @Test
-    public void deniedPermissionGivesNoFix() throws Exception {
+    public void deniedPermissionIsReportedAndGivesNoFix() throws Exception {
         host.call(MODULE, "startOnceLocationWithReGeocode", data(), callback);
         host.answerPermissions(false);
+        assertEquals(167, callback.last().getIntValue("code"));
         host.call(MODULE, "startUpdatingLocation", data(), callback);
         host.answerPermissions(false);
         host.pass(60);
-        assertTrue(callback.results.isEmpty());
+        assertEquals(2, callback.results.size());
+        assertFalse(callback.last().containsKey("lat"));
+
+        host.call(MODULE, "keepAlive", data(), callback);
+        host.answerPermissions(false);
+        host.call(MODULE, "nonKeepAlive");
+        assertEquals(3, callback.results.size());
     }
 
     @Test
@@ -149,10 +160,14 @@ public class BDLocationModuleTest {
         host.pass(4.5);
         assertEquals(3, callback.results.size());
         assertEquals(200, callback.last().getIntValue("code"));
+        host.call(MODULE, "startUpdatingLocation", data("locationInterval", 5), callback);
+        host.answerPermissions(true);
+        host.pass(9);
+        assertEquals(5, callback.results.size());
 
         host.call(MODULE, "stopUpdatingLocation");
         host.pass(60);
-        assertEquals(3, callback.results.size());
+        assertEquals(5, callback.results.size());
         assertEquals(10 * 1000, Constance.locationInterval);
         assertFalse(Constance.isNeedAddress);
     }
@@ -166,7 +181,7 @@ public class BDLocationModuleTest {
         host.pass(0);
         assertEquals(1, callback.results.size());
         NotificationManager notifications = host.app.getSystemService(NotificationManager.class);
-        assertNotNull(shadowOf(notifications).getNotification(2023));
+        assertNotNull(shadowOf(notifications).getNotification(2023).getSmallIcon());
 
         host.call(MODULE, "stopUpdatingLocation");
         assertNull(shadowOf(notifications).getNotification(2023));
@@ -200,17 +215,30 @@ public class BDLocationModuleTest {
 
     @Test
     public void serviceStartsInTheForegroundAndStopsOnTheStopAction() {
+        LocationUtils.init().keepAliveLocation(callback);
         ServiceController<ForegroundService> service = Robolectric.buildService(ForegroundService.class).create();
         service.startCommand(0, 1);
+        PowerManager.WakeLock first = service.get().wakeLock;
+        service.startCommand(0, 2);
+        assertFalse(first.isHeld());
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-        assertNotNull(shadowOf(host.app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+        AlarmManager alarms = host.app.getSystemService(AlarmManager.class);
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+        Robolectric.buildService(ForegroundService.InnerService.class).create().startCommand(0, 1).destroy();
         assertNotNull(LocationUtils.init().mLocationClient);
 
-        service.withIntent(new Intent(ForegroundService.ACTION.STOPFOREGROUND_ACTION)).startCommand(0, 2);
+        host.pass(0);
+        int fixes = callback.results.size();
+        service.withIntent(new Intent(ForegroundService.ACTION.STOPFOREGROUND_ACTION)).startCommand(0, 3);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        host.pass(0);
+        assertEquals(fixes, callback.results.size());
         service.destroy();
         assertNull(LocationUtils.init().mLocationClient);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(service.get().wifiLock.isHeld());
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 
     private void assertPoint(double lat, double lng, String method, double fromLat, double fromLng) throws Exception {

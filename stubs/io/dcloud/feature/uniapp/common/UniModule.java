@@ -6,6 +6,9 @@ import io.dcloud.feature.uniapp.UniSDKInstance;
 public abstract class UniModule {
     public UniSDKInstance mUniSDKInstance;
 
+    public void onActivityDestroy() {
+    }
+
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 }
