@@ -390,9 +390,7 @@ public class HeatMapModule extends UniModule {
      */
     private void addHeaatMapLayer(AMap aMap) {
         this.aMap = aMap;
-        if(heatMapOverlay != null) {
-            heatMapOverlay.remove();
-        }
+        removeHeatMapData();
         // 构建热力图 HeatmapTileProvider
         heatMapBuilder.data(latLngs)
                 .gradient(new Gradient(

@@ -261,10 +261,7 @@ public class BDLocationModule extends UniModule {
     public void nonKeepAlive() {
         if (mUniSDKInstance == null) return;
         stopUpdatingLocation();
-        if (isRegisterReceiver) {
-            ((Activity) mUniSDKInstance.getContext()).unregisterReceiver(keepReceiver);
-            isRegisterReceiver = false;
-        }
+        unregisterKeepReceiver();
         // Set to null so a later keepAlive call is no longer ignored.
         keepReceiver = null;
         startLocation = false;
@@ -274,6 +271,10 @@ public class BDLocationModule extends UniModule {
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
+        unregisterKeepReceiver();
+    }
+
+    private void unregisterKeepReceiver() {
         if (isRegisterReceiver) {
             ((Activity) mUniSDKInstance.getContext()).unregisterReceiver(keepReceiver);
             isRegisterReceiver = false;

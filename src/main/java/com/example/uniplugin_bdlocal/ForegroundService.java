@@ -98,15 +98,22 @@ public class ForegroundService extends Service {
     private void startAlarmTask() {
         // 使用AlarmManager启动定时任务
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = restartIntent();
+        // RTC_WAKEUP fires even while the device sleeps. Each start command schedules the next
+        // one, forming a repeating chain.
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + INTERVAL, pendingIntent);
+    }
+
+    /**
+     * The restart alarm's pending intent; onDestroy cancels the same one.
+     */
+    private PendingIntent restartIntent() {
         Intent intent = new Intent(this, ForegroundService.class);
         // This must equal ACTION.STARTFOREGROUND_ACTION so the alarm takes the start branch.
         intent.setAction("com.action.startforeground");
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent, so each call replaces
         // the previously scheduled alarm.
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        // RTC_WAKEUP fires even while the device sleeps. Each start command schedules the next
-        // one, forming a repeating chain.
-        alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + INTERVAL, pendingIntent);
+        return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void startInForeground() {
@@ -159,8 +166,7 @@ public class ForegroundService extends Service {
         // locks and cancels the restart alarm.
         LocationUtils.init().destory();
         releaseLocks();
-        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getService(this, 0,
-                new Intent(this, ForegroundService.class).setAction(ACTION.STARTFOREGROUND_ACTION), PendingIntent.FLAG_UPDATE_CURRENT));
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(restartIntent());
         Log.d("ForegroundServiceNew","销毁ForegroundService");
     }
 
