@@ -53,10 +53,7 @@ public class HeatMapModule extends UniModule {
         if(jsonArray != null) {
             for(int index = 0;index<jsonArray.size();index++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(index);
-                double lat = jsonObject.getDoubleValue("lat");
-                double lng = jsonObject.getDoubleValue("lng");
-                LatLng latLng = new LatLng(lat,lng);
-                latLngs.add(latLng);
+                latLngs.add(new LatLng(jsonObject.getDoubleValue("lat"), jsonObject.getDoubleValue("lng")));
             }
         }
     }
@@ -91,11 +88,10 @@ public class HeatMapModule extends UniModule {
         // Old points are dropped before reading, so the map shows only this call's locations.
         latLngs.clear();
 
-        JSONArray jsonArray =dataObject.getJSONArray("locations");
-        getHeatMapData(jsonArray);
+        getHeatMapData(dataObject.getJSONArray("locations"));
 
         // If no map view is found, nothing is drawn and the caller is not told.
-        testHandler();
+        addHeatMapToPage();
     }
 
     /**
@@ -129,10 +125,9 @@ public class HeatMapModule extends UniModule {
             if(colors != null && startPoints != null && colors.size() == startPoints.size()) {
                 int[] color = new int[colors.size()];
                 for(int index = 0;index<colors.size();index++) {
-                    String colorStr = colors.getString(index);
                     // Accepts "#RRGGBB", "#AARRGGBB" or a color name. Any other string throws
                     // IllegalArgumentException.
-                    color[index] = Color.parseColor(colorStr);
+                    color[index] = Color.parseColor(colors.getString(index));
                 }
                 this.color = color;
                 this.startPoints = new float[startPoints.size()];
@@ -180,7 +175,7 @@ public class HeatMapModule extends UniModule {
      * Follows a fixed path: decor, first child, last child, first child, first child, then that
      * view's last child. A different hierarchy makes these casts or child lookups throw.
      */
-    private void testHandler() {
+    private void addHeatMapToPage() {
         // layout->content->container
         Activity mActivity = ((Activity)mUniSDKInstance.getContext());
         ViewGroup decorView = (ViewGroup)mActivity.getWindow().getDecorView();
@@ -199,7 +194,7 @@ public class HeatMapModule extends UniModule {
         // A TabView anywhere under the container sends the search to the tab page instead.
         if(getTabView(container).size() > 0) {
             //当前处于tabbar界面
-            tabbarScreenshot();
+            addHeatMapToTabbarPage();
 
             return;
         }
@@ -211,12 +206,12 @@ public class HeatMapModule extends UniModule {
             //如果当前是tabbar界面，那么就获取焦点的view
             if(getTabView(tabbarView).size() > 0) {
                 //当前处于tabbar内部界面
-                tabbarScreenshot();
+                addHeatMapToTabbarPage();
                 return;
             }
 
 
-            mapViews = getAllChildViews(tabbarView);
+            mapViews = getAllMapViews(tabbarView);
             if(mapViews.size() <= 0) {
                 return;
             }
@@ -246,11 +241,11 @@ public class HeatMapModule extends UniModule {
             }
 
             //添加热力图
-            addHeaatMapLayer(targetMapView.getMap());
+            addHeatMapLayer(targetMapView.getMap());
 
         } else {
             // With no focused child, the last child of contentView is searched.
-            mapViews = getAllChildViews(container);
+            mapViews = getAllMapViews(container);
 
             if(mapViews.size() <= 0) {
                 List<SysWebView> webViews = searchSysWebView(container);
@@ -262,9 +257,8 @@ public class HeatMapModule extends UniModule {
                         return;
                     }
                     //是tabbar
-                    List<TabView> tabviews = getTabView(contentView);
-                    if(tabviews.size() > 0) {
-                        tabbarScreenshot();
+                    if(getTabView(contentView).size() > 0) {
+                        addHeatMapToTabbarPage();
                         return;
                     }
                 } else {
@@ -294,7 +288,7 @@ public class HeatMapModule extends UniModule {
                 }
 
                 //添加热力图
-                addHeaatMapLayer(targetMapView.getMap());
+                addHeatMapLayer(targetMapView.getMap());
             }
         }
 
@@ -305,7 +299,7 @@ public class HeatMapModule extends UniModule {
      * Scans contentView children from last down to index 1, skipping index 0. It takes the first
      * page with a direct TabView child.
      */
-    private void tabbarScreenshot() {
+    private void addHeatMapToTabbarPage() {
         // layout->content->container
         Activity mActivity = ((Activity)mUniSDKInstance.getContext());
         ViewGroup decorView = (ViewGroup)mActivity.getWindow().getDecorView();
@@ -346,7 +340,7 @@ public class HeatMapModule extends UniModule {
             return;
         }
 
-        mapViews = getAllChildViews(container);
+        mapViews = getAllMapViews(container);
         if(mapViews.size() <= 0) {
             return;
         }
@@ -378,7 +372,7 @@ public class HeatMapModule extends UniModule {
         }
 
         //添加热力图
-        addHeaatMapLayer(targetMapView.getMap());
+        addHeatMapLayer(targetMapView.getMap());
     }
 
     private AMap aMap;
@@ -388,7 +382,7 @@ public class HeatMapModule extends UniModule {
      * Kept for removeHeatMapData. The previous heat map overlay is removed first, so only one
      * shows.
      */
-    private void addHeaatMapLayer(AMap aMap) {
+    private void addHeatMapLayer(AMap aMap) {
         this.aMap = aMap;
         removeHeatMapData();
         // 构建热力图 HeatmapTileProvider
@@ -398,10 +392,9 @@ public class HeatMapModule extends UniModule {
                 .radius(radius)
                 .transparency(opacity);
 
-        HeatmapTileProvider heatmapTileProvider  = heatMapBuilder.build();
         // 初始化热力图覆盖物
         TileOverlayOptions tileOverlayOptions = new TileOverlayOptions();
-        tileOverlayOptions.tileProvider(heatmapTileProvider);
+        tileOverlayOptions.tileProvider(heatMapBuilder.build());
         // 添加热力图
         heatMapOverlay = aMap.addTileOverlay(tileOverlayOptions);
     }
@@ -413,7 +406,7 @@ public class HeatMapModule extends UniModule {
     /**
      * 递归查找所有的 mapview
      */
-    private List<View> getAllChildViews(View parentView) {
+    private List<View> getAllMapViews(View parentView) {
         // Depth-first and pre-order. A match is listed before its descendants, and the search
         // continues inside matches, so nested map views each get their own index.
         List<View> mapViewList = new ArrayList<>();
@@ -425,8 +418,7 @@ public class HeatMapModule extends UniModule {
                 if(childView instanceof MapLayout || childView instanceof DHMapView) {
                     mapViewList.add(childView);
                 }
-                List<View> views = getAllChildViews(childView);
-                mapViewList.addAll(views);
+                mapViewList.addAll(getAllMapViews(childView));
             }
         }
         return mapViewList;
@@ -438,21 +430,20 @@ public class HeatMapModule extends UniModule {
      * 递归查找 SysWebView
      */
     private List<SysWebView> searchSysWebView(View parentView) {
-        // Same order as getAllChildViews; callers use only the first entry.
-        List<SysWebView> SysWebViews = new ArrayList<>();
+        // Same order as getAllMapViews; callers use only the first entry.
+        List<SysWebView> sysWebViews = new ArrayList<>();
         if (parentView instanceof ViewGroup) {
             ViewGroup parentGroup = (ViewGroup) parentView;
             int childCount = parentGroup.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View childView = parentGroup.getChildAt(i);
                 if(childView instanceof SysWebView) {
-                    SysWebViews.add((SysWebView) childView);
+                    sysWebViews.add((SysWebView) childView);
                 }
-                List<SysWebView> views = searchSysWebView(childView);
-                SysWebViews.addAll(views);
+                sysWebViews.addAll(searchSysWebView(childView));
             }
         }
-        return SysWebViews;
+        return sysWebViews;
     }
 
 
@@ -489,8 +480,7 @@ public class HeatMapModule extends UniModule {
                 if(childView instanceof TabView) {
                     childTabview.add((TabView)childView);
                 }
-                List<TabView> views = getTabView(childView);
-                childTabview.addAll(views);
+                childTabview.addAll(getTabView(childView));
 
             }
         }
