@@ -44,7 +44,7 @@ public class BDLocationModule extends UniModule {
      * Together with isOnce and enableBackgroundLocation, this picks the branch taken in
      * onRequestPermissionsResult.
      */
-    Boolean startLocation = false;
+    boolean startLocation = false;
 
     /**
      * The request code tells the permission result whether background location was asked for.
@@ -132,7 +132,7 @@ public class BDLocationModule extends UniModule {
         // uses BACKGROUND_REQUEST_CODE.
         if (enableBackgroundLocation) {
             //后台定位
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 //后台定位权限
                 mPermissionList.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             }
@@ -147,14 +147,14 @@ public class BDLocationModule extends UniModule {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // True if any permission is denied. An empty result array means the request was cancelled,
         // and counts as denied.
-        boolean israntAllResult = grantResults.length == 0;
+        boolean isDenied = grantResults.length == 0;
         for (int i = 0; i < grantResults.length; ++i) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                israntAllResult = true;
+                isDenied = true;
             }
         }
         //如果没有被拒绝
-        if (!israntAllResult) {
+        if (!isDenied) {
             if (requestCode == REQUEST_CODE) {
                 if (isOnce) {  //单次定位
                     OnceLocationUtils.startOnceLocation(onceCallback);
@@ -185,7 +185,7 @@ public class BDLocationModule extends UniModule {
             denied.put("loc_type", 167);
             denied.put("loc_type_description", "定位权限被拒绝");
             UniJSCallback callback = requestCode == REQUEST_CODE && isOnce ? onceCallback
-                    : (startLocation ? locationUtils.updateCallback : locationUtils.mKeepLiveLocalCallback);
+                    : (startLocation ? locationUtils.updateCallback : locationUtils.mKeepAliveCallback);
             if (callback != null) {
                 callback.invokeAndKeepAlive(denied);
             }
@@ -342,7 +342,7 @@ public class BDLocationModule extends UniModule {
             locationUtils.locationClientOption = null;
             locationUtils.mLocationClient = null;
             locationUtils.updateCallback = null;
-            locationUtils.mKeepLiveLocalCallback = null;
+            locationUtils.mKeepAliveCallback = null;
             Constance.locationInterval = 10 * 1000;
             Constance.locationTimeout = 5 * 1000;
             Constance.isNeedAddress = false;
@@ -369,9 +369,8 @@ public class BDLocationModule extends UniModule {
      * 高德转百度
      */
     @UniJSMethod(uiThread = false)
-    public JSONObject gcj02ToBd09(Double bd_lat, Double bd_lon) {
-        double[] points = GpsUtils.gcj02_bd09(bd_lat, bd_lon);
-        return latlngToJsonobject(points);
+    public JSONObject gcj02ToBd09(Double lat, Double lon) {
+        return latlngToJsonobject(GpsUtils.gcj02_bd09(lat, lon));
     }
 
 
@@ -379,9 +378,8 @@ public class BDLocationModule extends UniModule {
      * 百度坐标转高德
      */
     @UniJSMethod(uiThread = false)
-    public JSONObject bd09ToGcj02(Double bd_lat, Double bd_lon) {
-        double[] points = GpsUtils.bd09_gcj02(bd_lat, bd_lon);
-        return latlngToJsonobject(points);
+    public JSONObject bd09ToGcj02(Double lat, Double lon) {
+        return latlngToJsonobject(GpsUtils.bd09_gcj02(lat, lon));
     }
 
 
@@ -389,9 +387,8 @@ public class BDLocationModule extends UniModule {
      * 百度转WGS84
      */
     @UniJSMethod(uiThread = false)
-    public JSONObject bd09ToWgs84(Double bd_lat, Double bd_lon) {
-        double[] points = GpsUtils.bd09_wgs84(bd_lat, bd_lon);
-        return latlngToJsonobject(points);
+    public JSONObject bd09ToWgs84(Double lat, Double lon) {
+        return latlngToJsonobject(GpsUtils.bd09_wgs84(lat, lon));
     }
 
 
@@ -399,9 +396,8 @@ public class BDLocationModule extends UniModule {
      * 高德转WGS84
      */
     @UniJSMethod(uiThread = false)
-    public JSONObject gcj02ToWgs84(Double bd_lat, Double bd_lon) {
-        double[] points = GpsUtils.gcj02_wgs84_2(bd_lat, bd_lon);
-        return latlngToJsonobject(points);
+    public JSONObject gcj02ToWgs84(Double lat, Double lon) {
+        return latlngToJsonobject(GpsUtils.gcj02_wgs84(lat, lon));
     }
 
 
@@ -409,9 +405,8 @@ public class BDLocationModule extends UniModule {
      * WGS84 转高德
      */
     @UniJSMethod(uiThread = false)
-    public JSONObject wgs84ToGcj02(Double bd_lat, Double bd_lon) {
-        double[] points = GpsUtils.wgs84_gcj02(bd_lat, bd_lon);
-        return latlngToJsonobject(points);
+    public JSONObject wgs84ToGcj02(Double lat, Double lon) {
+        return latlngToJsonobject(GpsUtils.wgs84_gcj02(lat, lon));
     }
 
 
@@ -438,10 +433,9 @@ public class BDLocationModule extends UniModule {
     @SuppressLint("NewApi")
     private Notification buildNotification() {
 
-        Notification.Builder builder = null;
-        Notification notification = null;
+        Notification.Builder builder;
         Activity currentActivityInstance = (Activity) mUniSDKInstance.getContext();
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (null == notificationManager) {
                 notificationManager = (NotificationManager) currentActivityInstance.getSystemService(Context.NOTIFICATION_SERVICE);
             }
@@ -461,7 +455,6 @@ public class BDLocationModule extends UniModule {
         }
         builder.setSmallIcon(android.R.drawable.ic_menu_mylocation);
         builder.setContentTitle("正在进行后台定位").setContentText("后台定位通知").setWhen(System.currentTimeMillis());
-        notification = builder.build();
-        return notification;
+        return builder.build();
     }
 }

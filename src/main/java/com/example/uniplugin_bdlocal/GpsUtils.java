@@ -48,7 +48,7 @@ public class GpsUtils {
     }
 
     /** GCJ-02 转 WGS-84: takes off the offset found at the given point. */
-    public static double[] gcj02_wgs84_2(double lat, double lon) {
+    public static double[] gcj02_wgs84(double lat, double lon) {
         double[] shifted = wgs84_gcj02(lat, lon);
         return new double[]{lat * 2 - shifted[0], lon * 2 - shifted[1]};
     }
@@ -72,6 +72,6 @@ public class GpsUtils {
     /** BD-09 转 WGS-84 */
     public static double[] bd09_wgs84(double lat, double lon) {
         double[] gcj = bd09_gcj02(lat, lon);
-        return gcj02_wgs84_2(gcj[0], gcj[1]);
+        return gcj02_wgs84(gcj[0], gcj[1]);
     }
 }

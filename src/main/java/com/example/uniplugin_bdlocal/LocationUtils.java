@@ -21,7 +21,7 @@ public class LocationUtils {
     public LocationClientOption locationClientOption;
     public UniJSCallback updateCallback = null;
     // 接收保活服务传过来的数据
-    public UniJSCallback mKeepLiveLocalCallback = null;
+    public UniJSCallback mKeepAliveCallback = null;
     public LocationClient mLocationClient;
 
     static LocationUtils locationUtils;
@@ -57,7 +57,7 @@ public class LocationUtils {
     }
 
     public void basicConfiguration() {
-        getDefaultLocationClientOptionNew();
+        getDefaultLocationClientOption();
     }
 
     int count = 0;
@@ -66,7 +66,7 @@ public class LocationUtils {
      * Options are built only once. Later callers get the same object, so settings changed by other
      * methods persist.
      */
-    public LocationClientOption getDefaultLocationClientOptionNew() {
+    public LocationClientOption getDefaultLocationClientOption() {
         if (locationClientOption == null) {
             locationClientOption =
                     new LocationClientOption();
@@ -135,8 +135,8 @@ public class LocationUtils {
             updateCallback.invokeAndKeepAlive(jsonObject);
         }
 
-        if(mKeepLiveLocalCallback!=null){
-            mKeepLiveLocalCallback.invokeAndKeepAlive(jsonObject);
+        if(mKeepAliveCallback!=null){
+            mKeepAliveCallback.invokeAndKeepAlive(jsonObject);
         }
         if(onLocationCallback!=null){
             onLocationCallback.onUpdatingLocation(location);
@@ -189,7 +189,7 @@ public class LocationUtils {
      */
     public void keepAliveLocation(UniJSCallback callback){
         // Single slot: a later call replaces the earlier keep-alive callback.
-        this.mKeepLiveLocalCallback = callback;
+        this.mKeepAliveCallback = callback;
     }
 
     /**

@@ -253,7 +253,7 @@ public class BDLocationModuleTest {
         assertPoint(39.90865673957631, 116.39762729119315, "bd09ToGcj02", 39.915, 116.404);
         assertPoint(39.91640428150164, 116.41024449916938, "wgs84ToGcj02", 39.915, 116.404);
         assertPoint(39.91359571849836, 116.39775550083061, "gcj02ToWgs84", 39.915, 116.404);
-        double[] wgs = GpsUtils.gcj02_wgs84_2(39.90865673957631, 116.39762729119315);
+        double[] wgs = GpsUtils.gcj02_wgs84(39.90865673957631, 116.39762729119315);
         assertPoint(wgs[0], wgs[1], "bd09ToWgs84", 39.915, 116.404);
         double[] back = GpsUtils.wgs84_gcj02(wgs[0], wgs[1]);
         assertEquals(39.90865673957631, back[0], 1e-5);
