@@ -27,10 +27,7 @@ public class ForegroundService extends Service {
     private static final String NOTIFICATION_CHANNEL_ID = "999";
     private static final String NOTIFICATION_CHANNEL_NAME = "Test";
     private static final String NOTIFICATION_CHANNEL_DESC = "Testing";
-    private static final int SERVICE_ID = 2023;
-    /**
-     * 10 * 60 * 1000 = 600,000 ms, the delay between alarm-driven restarts.
-     */
+    static final int SERVICE_ID = 2023;
     private static final long INTERVAL = 10 * 60 * 1000; // 每10分钟执行一次
     Notification mNotification;
     PowerManager.WakeLock wakeLock;
@@ -79,8 +76,6 @@ public class ForegroundService extends Service {
         wifiLock = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "Gaode location");
         // A failure to acquire either lock is only logged, and location and the alarm still start.
         try {
-            // 365L * 24 * 3600 * 1000 = 31,536,000,000 ms. The L suffix keeps the product in long,
-            // because it exceeds int range.
             wakeLock.acquire(365L * 24 * 3600 * 1000);
             wifiLock.acquire();
         } catch (Exception e) {
@@ -98,10 +93,9 @@ public class ForegroundService extends Service {
     private void startAlarmTask() {
         // 使用AlarmManager启动定时任务
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent = restartIntent();
         // RTC_WAKEUP fires even while the device sleeps. Each start command schedules the next
         // one, forming a repeating chain.
-        alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + INTERVAL, pendingIntent);
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + INTERVAL, restartIntent());
     }
 
     /**
@@ -109,8 +103,7 @@ public class ForegroundService extends Service {
      */
     private PendingIntent restartIntent() {
         Intent intent = new Intent(this, ForegroundService.class);
-        // This must equal ACTION.STARTFOREGROUND_ACTION so the alarm takes the start branch.
-        intent.setAction("com.action.startforeground");
+        intent.setAction(ACTION.STARTFOREGROUND_ACTION);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent, so each call replaces
         // the previously scheduled alarm.
         return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -136,7 +129,7 @@ public class ForegroundService extends Service {
                     .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setWhen(System.currentTimeMillis())
                     .build();
-            // SERVICE_ID 2023 is the same id that LocationUtils passes to enableLocInForeground.
+            // LocationUtils passes the same SERVICE_ID to enableLocInForeground.
             startForeground(SERVICE_ID, mNotification);
         } else {
             // Below Android 8 no channel exists, so an empty notification is used and InnerService
@@ -150,12 +143,9 @@ public class ForegroundService extends Service {
     @TargetApi(Build.VERSION_CODES.O)
     private NotificationChannel createNotificationChannel() {
 
-        String id = NOTIFICATION_CHANNEL_ID;
-        String name = NOTIFICATION_CHANNEL_NAME;
-        String description = NOTIFICATION_CHANNEL_DESC;
-        int importance = NotificationManager.IMPORTANCE_LOW;
-        NotificationChannel mChannel = new NotificationChannel(id, name, importance);
-        mChannel.setDescription(description);
+        NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME,
+                NotificationManager.IMPORTANCE_LOW);
+        mChannel.setDescription(NOTIFICATION_CHANNEL_DESC);
 
         return mChannel;
     }
@@ -212,9 +202,6 @@ public class ForegroundService extends Service {
             Log.d("InnerServiceNew","销毁InnerService");
         }
     }
-    /**
-     * STARTFOREGROUND_ACTION must stay equal to the literal set in startAlarmTask.
-     */
     public interface ACTION {
         String STARTFOREGROUND_ACTION = "com.action.startforeground";
         String STOPFOREGROUND_ACTION = "com.action.stopforeground";

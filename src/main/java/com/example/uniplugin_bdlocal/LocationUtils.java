@@ -174,10 +174,9 @@ public class LocationUtils {
         locationClientOption.setWifiCacheTimeOut(Constance.locationTimeout);
         locationClientOption.setOnceLocation(false);
         locationClientOption.setCoorType(Constance.coorType);
-        // Foreground mode is applied here only if the client already exists. The id 2023 matches
-        // ForegroundService.SERVICE_ID.
+        // Foreground mode is applied here only if the client already exists.
         if (notification != null && mLocationClient!=null) {
-            mLocationClient.enableLocInForeground(2023, notification);
+            mLocationClient.enableLocInForeground(ForegroundService.SERVICE_ID, notification);
         }
         locationClientOption.setOpenGps(Constance.openGps);
         // Only one update callback is held, and a new call replaces the previous one.
@@ -235,7 +234,7 @@ public class LocationUtils {
         }
         mLocationClient.setLocOption(locationClientOption);
         if (notification != null) {
-            mLocationClient.enableLocInForeground(2023, notification);
+            mLocationClient.enableLocInForeground(ForegroundService.SERVICE_ID, notification);
         }
         // Stopping before starting makes repeated calls restart the client instead of depending on
         // its current state.

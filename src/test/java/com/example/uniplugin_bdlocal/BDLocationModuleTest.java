@@ -36,6 +36,7 @@ import uni.UNI14A353D.UniHost;
 public class BDLocationModuleTest {
     private static final String MODULE = "BDLocationModule";
     private UniHost host;
+    private BDLocationModule module;
     private final UniHost.Callback callback = new UniHost.Callback(null);
 
     @Before
@@ -52,6 +53,7 @@ public class BDLocationModuleTest {
         LocationClient.setAgreePrivacy(false); // the hook gives it
         host = new UniHost();
         host.setDeviceFix(39.915, 116.404, LocationManager.NETWORK_PROVIDER);
+        module = (BDLocationModule) host.modules.get(MODULE);
     }
 
     private JSONObject data(Object... pairs) {
@@ -156,7 +158,7 @@ public class BDLocationModuleTest {
     @Test
     public void updatingGivesAFixEveryIntervalUntilStopped() throws Exception {
         host.call(MODULE, "startUpdatingLocation", data("locationInterval", 2), callback);
-        assertEquals(22222, host.answerPermissions(true));
+        assertEquals(module.REQUEST_CODE, host.answerPermissions(true));
         host.pass(4.5);
         assertEquals(3, callback.results.size());
         assertEquals(200, callback.last().getIntValue("code"));
@@ -177,14 +179,14 @@ public class BDLocationModuleTest {
         host.call(MODULE, "startUpdatingLocation", data("isAllow", true), callback);
         assertTrue(Arrays.asList(shadowOf(host.activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION));
-        assertEquals(3333, host.answerPermissions(true));
+        assertEquals(module.BACKGROUND_REQUEST_CODE, host.answerPermissions(true));
         host.pass(0);
         assertEquals(1, callback.results.size());
         NotificationManager notifications = host.app.getSystemService(NotificationManager.class);
-        assertNotNull(shadowOf(notifications).getNotification(2023).getSmallIcon());
+        assertNotNull(shadowOf(notifications).getNotification(ForegroundService.SERVICE_ID).getSmallIcon());
 
         host.call(MODULE, "stopUpdatingLocation");
-        assertNull(shadowOf(notifications).getNotification(2023));
+        assertNull(shadowOf(notifications).getNotification(ForegroundService.SERVICE_ID));
     }
 
     @Test
@@ -192,7 +194,7 @@ public class BDLocationModuleTest {
         UniHost.Callback ignored = new UniHost.Callback(null);
         host.call(MODULE, "keepAlive", data("locationInterval", 5), callback);
         host.call(MODULE, "keepAlive", data(), ignored);
-        assertEquals(3333, host.answerPermissions(true));
+        assertEquals(module.BACKGROUND_REQUEST_CODE, host.answerPermissions(true));
         host.broadcast(Intent.ACTION_TIME_TICK);
         assertEquals(1, host.runStartedServices().size());
         host.pass(6);
