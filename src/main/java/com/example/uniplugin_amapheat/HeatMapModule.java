@@ -100,7 +100,7 @@ public class HeatMapModule extends UniModule {
     @UniJSMethod()
     public void removeHeatMapData() {
         // Only the heat map overlay is removed; other overlays on the map stay.
-        if(aMap != null && heatMapOverlay != null) {
+        if(heatMapOverlay != null) {
             heatMapOverlay.remove();
             heatMapOverlay = null;
         }
@@ -375,15 +375,13 @@ public class HeatMapModule extends UniModule {
         addHeatMapLayer(targetMapView.getMap());
     }
 
-    private AMap aMap;
+    // Kept for removeHeatMapData.
     private TileOverlay heatMapOverlay;
 
     /**
-     * Kept for removeHeatMapData. The previous heat map overlay is removed first, so only one
-     * shows.
+     * The previous heat map overlay is removed first, so only one shows.
      */
     private void addHeatMapLayer(AMap aMap) {
-        this.aMap = aMap;
         removeHeatMapData();
         // 构建热力图 HeatmapTileProvider
         heatMapBuilder.data(latLngs)
